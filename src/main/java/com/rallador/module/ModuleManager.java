@@ -1,0 +1,73 @@
+package com.rallador.module;
+
+import com.rallador.RallaDorPlugin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.logging.Level;
+
+/**
+ * Keeps the registered modules in order and switches them by config.yml's {@code modules.<id>}
+ * (on when absent). A module that fails to enable stays off; the others go on.
+ */
+public final class ModuleManager {
+
+    private final RallaDorPlugin plugin;
+    private final Map<String, Module> modules = new LinkedHashMap<>();
+    private final Set<String> active = new LinkedHashSet<>();
+
+    public ModuleManager(RallaDorPlugin plugin) {
+        this.plugin = plugin;
+    }
+
+    public void register(Module module) {
+        modules.put(module.id(), module);
+    }
+
+    public void enableAll() {
+        for (Module module : modules.values()) {
+            if (!plugin.getConfig().getBoolean("modules." + module.id(), true)) {
+                continue;
+            }
+            try {
+                module.enable(plugin);
+                active.add(module.id());
+            } catch (ModuleDependencyException e) {
+                plugin.getLogger().warning("Module '" + module.id() + "' is not enabled: " + e.getMessage());
+            } catch (RuntimeException e) {
+                plugin.getLogger().log(Level.SEVERE, "Module '" + module.id() + "' failed to enable.", e);
+            }
+        }
+    }
+
+    /** Disables the active modules in reverse order, so a module goes before what it depends on. */
+    public void disableAll() {
+        List<String> ids = new ArrayList<>(active);
+        for (int i = ids.size() - 1; i >= 0; i--) {
+            modules.get(ids.get(i)).disable();
+        }
+        active.clear();
+    }
+
+    public void reloadAll() {
+        for (String id : active) {
+            modules.get(id).reload();
+        }
+    }
+
+    public boolean isActive(String id) {
+        return active.contains(id);
+    }
+
+    public List<String> activeIds() {
+        return List.copyOf(active);
+    }
+
+    public List<String> registeredIds() {
+        return List.copyOf(modules.keySet());
+    }
+}
