@@ -51,13 +51,12 @@ public final class CustomItemCommand extends AbstractCommand {
     }
 
     private void list(CommandSender sender) {
-        String language = plugin.messages().languageOf(sender);
         List<ItemDefinition> definitions = registry.activeDefinitions();
         plugin.messages().send(sender, "items.list-header", Map.of("count", String.valueOf(definitions.size())));
         for (ItemDefinition definition : definitions) {
             plugin.messages().send(sender, "items.list-entry", Map.of(
                     "id", definition.id(),
-                    "name", definition.name().get(language, plugin.messages().defaultLanguage())));
+                    "name", nameFor(sender, definition)));
         }
     }
 
@@ -84,7 +83,7 @@ public final class CustomItemCommand extends AbstractCommand {
         // Built in the receiver's language, so the name and lore read right for whoever holds it.
         Items.give(receiver, registry.create(definition, plugin.messages().languageOf(receiver)));
         plugin.messages().send(sender, "items.given", Map.of(
-                "item", definition.name().get(plugin.messages().languageOf(sender), plugin.messages().defaultLanguage()),
+                "item", nameFor(sender, definition),
                 "player", receiver.getName()));
     }
 
@@ -105,6 +104,10 @@ public final class CustomItemCommand extends AbstractCommand {
                     "length", String.valueOf(selection.length()),
                     "volume", String.valueOf(selection.volume())));
         }
+    }
+
+    private String nameFor(CommandSender sender, ItemDefinition definition) {
+        return definition.name().get(plugin.messages().languageOf(sender), plugin.messages().defaultLanguage());
     }
 
     private Player player(CommandSender sender) throws CommandException {

@@ -39,7 +39,7 @@ public final class SelectorListener implements Listener {
         }
         boolean first = event.getAction() == Action.LEFT_CLICK_BLOCK;
         Block clicked = event.getClickedBlock();
-        if (!first && event.getAction() != Action.RIGHT_CLICK_BLOCK || clicked == null) {
+        if ((!first && event.getAction() != Action.RIGHT_CLICK_BLOCK) || clicked == null) {
             return;
         }
         Player player = event.getPlayer();
