@@ -90,14 +90,13 @@ class CoreTest {
         Player op = server.join("Op");
         op.setOp(true);
         op.setLocale(Locale.of("nl", "NL"));
-        op.setPermission("rallador.lang.en", true);
 
         for (var sender : List.of(pinned, dutchClient, op, server.console())) {
             server.dispatch(sender, "stackablemobs abc");
         }
         assertEquals("[RallaDor] 'abc' is geen heel getal.", Host.last(pinned));
         assertEquals("[RallaDor] 'abc' is geen heel getal.", Host.last(dutchClient));
-        assertEquals("[RallaDor] 'abc' is not a whole number.", Host.last(op));
+        assertEquals("[RallaDor] 'abc' is geen heel getal.", Host.last(op), "being op pins no language");
         assertEquals("[RallaDor] 'abc' is not a whole number.", server.console().messages().getLast());
     }
 
