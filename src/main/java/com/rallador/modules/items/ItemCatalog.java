@@ -55,20 +55,17 @@ public final class ItemCatalog {
 
     private ItemDefinition read(String id, ConfigurationSection section, WorldFilter inheritedWorlds) {
         if (section == null) {
-            plugin.getLogger().warning("Skipping item '" + id + "' in " + store.fileName() + ": it is not a section.");
-            return null;
+            return skip(id, "it is not a section");
         }
         ItemKind kind;
         try {
             kind = ItemKind.valueOf(section.getString("kind", "").trim().toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
-            plugin.getLogger().warning("Skipping item '" + id + "' in " + store.fileName() + ": unknown kind '" + section.getString("kind") + "'.");
-            return null;
+            return skip(id, "unknown kind '" + section.getString("kind") + "'");
         }
         Material material = Items.material(section.getString("material"), null);
         if (material == null) {
-            plugin.getLogger().warning("Skipping item '" + id + "' in " + store.fileName() + ": unknown material '" + section.getString("material") + "'.");
-            return null;
+            return skip(id, "unknown material '" + section.getString("material") + "'");
         }
         int radius = AreaGeometry.clampRadius(section.getInt("radius", 1));
         int defaultMaxBlocks = switch (kind) {
@@ -91,6 +88,11 @@ public final class ItemCatalog {
                 ItemDefinition.Blacklist.of(section.getStringList("blacklist")),
                 section.getBoolean("consume-durability", true),
                 Durability.clampDivisor(section.getInt("durability-divisor", Durability.DEFAULT_DIVISOR)));
+    }
+
+    private ItemDefinition skip(String id, String reason) {
+        plugin.getLogger().warning("Skipping item '" + id + "' in " + store.fileName() + ": " + reason + ".");
+        return null;
     }
 
     public int size() {
