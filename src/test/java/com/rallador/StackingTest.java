@@ -155,14 +155,25 @@ class StackingTest {
     }
 
     @Test
-    void stackableMobsListsTheAllowedTypes() {
-        StandInServer server = Host.boot(folder);
-        server.dispatch(server.console(), "stackablemobs 9");
-        server.dispatch(server.console(), "stackablemobs abc");
-        assertEquals(List.of(
-                "[RallaDor] Stackable mobs: 8, max stack 24 (page 1/1)",
-                "[RallaDor] Chicken, Cow, Creeper, Pig, Sheep, Skeleton, Spider, Zombie",
-                "[RallaDor] 'abc' is not a whole number."), server.console().messages());
+    void stackableMobsListsTheAllowedTypesInPages() {
+        StandInServer server = Host.boot(folder, "stacking.yml", """
+                stacking:
+                  allowed-types: [cow, pig, sheep, chicken, wolf, zombie, skeleton, creeper, spider, horse, goat, rabbit, witch, slime]
+                """);
+        Player player = server.join("Farmer");
+        server.dispatch(player, "stackablemobs");
+        server.dispatch(player, "stackablemobs 2");
+        server.dispatch(player, "stackablemobs 7");
+        server.dispatch(player, "stackablemobs abc");
+        String lastPage = "[RallaDor] Stackable mobs: 14, max stack 24 (page 2/2)\n[RallaDor] Wolf, Zombie\n"
+                + "[RallaDor] Page 2/2. Next: /stackablemobs 2";
+        assertEquals(String.join("\n",
+                "[RallaDor] Stackable mobs: 14, max stack 24 (page 1/2)",
+                "[RallaDor] Chicken, Cow, Creeper, Goat, Horse, Pig, Rabbit, Sheep, Skeleton, Slime, Spider, Witch",
+                "[RallaDor] Page 1/2. Next: /stackablemobs 2",
+                lastPage, lastPage,
+                "[RallaDor] 'abc' is not a whole number."), String.join("\n", player.messages()));
+        assertEquals(List.of("1", "2"), server.complete(player, "stackablemobs "));
     }
 
     @Test

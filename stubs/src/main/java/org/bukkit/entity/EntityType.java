@@ -1,4 +1,4 @@
-// Stand-in for Paper's API: the entity types of the default stacking.yml, the player, a tameable and a non-living one.
+// Stand-in for Paper's API: the entity types of the default stacking.yml and a few more living ones, the player, a tameable and a non-living one.
 package org.bukkit.entity;
 
 import java.util.Locale;
@@ -17,7 +17,12 @@ public enum EntityType implements Keyed {
     ZOMBIE(Mob.class),
     SKELETON(Mob.class),
     CREEPER(Mob.class),
-    SPIDER(Mob.class);
+    SPIDER(Mob.class),
+    HORSE(Animals.class),
+    GOAT(Animals.class),
+    RABBIT(Animals.class),
+    WITCH(Mob.class),
+    SLIME(Mob.class);
 
     private final Class<? extends Entity> entityClass;
     private final NamespacedKey key;
