@@ -12,6 +12,7 @@ import com.rallador.modules.items.area.Durability;
 import com.rallador.modules.items.area.FloodFill;
 import com.rallador.modules.items.area.TreeBlocks;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -37,11 +38,17 @@ class ItemsTest {
     Path folder;
 
     @Test
-    void theCatalogueLoadsItsSixItems() {
+    void theCatalogueLoadsItsSixItems() throws Exception {
         StandInServer server = Host.boot(folder);
         assertTrue(server.log().contains("[INFO] [RallaDor] Loaded 6 catalogue item(s) from items.yml."));
         assertEquals(List.of("tree_axe", "area_pickaxe", "selector_wand", "stack_nametag", "mob_cage", "stack_separator"),
                 Host.registry(server).activeIds());
+        // The pickaxe's cap follows its radius, also after a user raises it.
+        assertEquals(9, Host.registry(server).catalog().get("area_pickaxe").maxBlocks());
+        Path items = folder.resolve("items.yml");
+        Files.writeString(items, Files.readString(items).replace("radius: 1", "radius: 2"));
+        server.dispatch(server.console(), "rallador reload");
+        assertEquals(25, Host.registry(server).catalog().get("area_pickaxe").maxBlocks());
     }
 
     @Test

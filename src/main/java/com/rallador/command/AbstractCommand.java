@@ -12,8 +12,8 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.command.TabCompleter;
 
 /**
- * Base of the plug-in's commands: a {@link CommandException} thrown from {@link #run} reaches the
- * sender as the message of its key, never as a stack trace.
+ * Basis van de commando's van de plugin: een {@link CommandException} uit {@link #run} bereikt de
+ * afzender als de melding van zijn sleutel, nooit als stacktrace.
  */
 public abstract class AbstractCommand implements CommandExecutor, TabCompleter {
 
@@ -25,12 +25,12 @@ public abstract class AbstractCommand implements CommandExecutor, TabCompleter {
 
     protected abstract void run(CommandSender sender, String label, String[] args) throws CommandException;
 
-    /** Suggestions for the arguments typed so far; none by default. */
+    /** Suggesties voor de tot nu toe getypte argumenten; standaard geen. */
     protected List<String> complete(CommandSender sender, String[] args) {
         return List.of();
     }
 
-    /** Makes this the executor and completer of the plugin.yml command of that name. */
+    /** Maakt dit de executor en completer van het plugin.yml-commando met die naam. */
     public void register(String name) {
         PluginCommand command = plugin.getCommand(name);
         if (command == null) {

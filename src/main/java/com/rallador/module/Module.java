@@ -3,19 +3,19 @@ package com.rallador.module;
 import com.rallador.RallaDorPlugin;
 
 /**
- * A feature that can be switched on and off as a whole. {@link ModuleManager} drives its life cycle.
+ * Een onderdeel dat als geheel aan en uit kan. {@link ModuleManager} stuurt de levenscyclus ervan.
  */
 public interface Module {
 
-    /** The id used in config.yml's {@code modules} switches and in status output. */
+    /** De id in de {@code modules}-schakelaars van config.yml en in de statusuitvoer. */
     String id();
 
-    /** Starts the module; a missing dependency leaves it off. */
+    /** Start de module; een ontbrekende afhankelijkheid laat haar uit. */
     void enable(RallaDorPlugin plugin) throws ModuleDependencyException;
 
-    /** Rereads the module's files; only called on an enabled module. */
+    /** Leest de bestanden van de module opnieuw in; alleen op een ingeschakelde module. */
     void reload();
 
-    /** Stops what the module started. */
+    /** Stopt wat de module gestart heeft. */
     void disable();
 }

@@ -1,7 +1,7 @@
 package com.rallador.module;
 
 /**
- * Thrown by {@link Module#enable} when something the module needs is not available; the module stays off.
+ * Gegooid door {@link Module#enable} als iets wat de module nodig heeft er niet is; de module blijft uit.
  */
 public final class ModuleDependencyException extends Exception {
 

@@ -11,8 +11,8 @@ import java.util.Set;
 import java.util.logging.Level;
 
 /**
- * Keeps the registered modules in order and switches them by config.yml's {@code modules.<id>}
- * (on when absent). A module that fails to enable stays off; the others go on.
+ * Houdt de geregistreerde modules op volgorde en schakelt ze via {@code modules.<id>} in config.yml
+ * (aan als die ontbreekt). Een module die niet inschakelt blijft uit; de andere gaan door.
  */
 public final class ModuleManager {
 
@@ -44,7 +44,10 @@ public final class ModuleManager {
         }
     }
 
-    /** Disables the active modules in reverse order, so a module goes before what it depends on. */
+    /**
+     * Schakelt de actieve modules in omgekeerde volgorde uit, zodat een module uitgaat vóór waar ze
+     * van afhangt.
+     */
     public void disableAll() {
         List<String> ids = new ArrayList<>(active);
         for (int i = ids.size() - 1; i >= 0; i--) {

@@ -5,7 +5,7 @@ import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The running services, one instance per type, so modules can find each other's.
+ * De draaiende services, één instantie per type, zodat modules die van elkaar kunnen vinden.
  */
 public final class Services {
 

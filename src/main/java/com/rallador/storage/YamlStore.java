@@ -8,7 +8,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 
 /**
- * One YAML file in the plug-in's data folder. A missing file reads as empty.
+ * Eén YAML-bestand in de datamap van de plugin. Een ontbrekend bestand leest als leeg.
  */
 public final class YamlStore {
 
