@@ -179,6 +179,7 @@ class CoreTest {
         assertTrue(both.allows("nether"));
         assertFalse(both.allows("world"));
         assertFalse(both.allows("end"));
+        assertFalse(global.and(WorldFilter.of(List.of("end"), List.of())).allows("end"), "no world in common allows none");
         assertTrue(WorldFilter.of(null, List.of(" ")).allowsEverything());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rallador.modules.items.ItemKind;
 import com.rallador.modules.stacking.CagePayload;
 import com.rallador.modules.stacking.StackMath;
 import com.rallador.modules.stacking.StackService;
@@ -134,6 +135,25 @@ class StackingTest {
         server.clickEntity(player, unlocked);
         assertEquals("[RallaDor] Lock this stack with a stack nametag before you cage it.", Host.last(player));
         assertTrue(unlocked.isValid());
+
+        // From two filled cages in one stack, one is released and emptied and the other stays filled.
+        stacks(server).lock(unlocked);
+        server.clickEntity(player, unlocked);
+        player.getInventory().getItemInMainHand().setAmount(2);
+        server.click(player, Action.RIGHT_CLICK_BLOCK, world.getBlockAt(30, 63, 30), BlockFace.UP);
+        assertEquals(List.of(2, 3), living(server, EntityType.COW).stream().map(stacks(server)::count).sorted().toList());
+        assertEquals(1, player.getInventory().getItemInMainHand().getAmount());
+        assertEquals("COW:2:1", payload(server, player.getInventory().getItemInMainHand()));
+        ItemStack emptied = player.getInventory().getItem(1);
+        assertTrue(Host.registry(server).isKind(emptied, ItemKind.MOB_CAGE));
+        assertNull(payload(server, emptied));
+
+        // Topping up one of two filled cages leaves the other one as it was.
+        player.getInventory().getItemInMainHand().setAmount(2);
+        server.clickEntity(player, stackOf(server, 1));
+        assertEquals(1, player.getInventory().getItemInMainHand().getAmount());
+        assertEquals("COW:2:1", payload(server, player.getInventory().getItemInMainHand()));
+        assertEquals("COW:3:1", payload(server, player.getInventory().getItem(2)));
     }
 
     @Test
@@ -152,6 +172,21 @@ class StackingTest {
         LivingEntity single = living(server, EntityType.COW).stream().filter(cow -> cow != stack).findFirst().orElseThrow();
         server.clickEntity(player, single);
         assertEquals("[RallaDor] This mob is not stacked.", Host.last(player));
+    }
+
+    @Test
+    void fullStacksAlreadySplitUseNoMergeBudget() {
+        StandInServer server = Host.boot(folder, "stacking.yml", """
+                stacking:
+                  scan: {max-merges-per-scan: 1}
+                  merge: {max-stack-size: 2}
+                  allowed-types: [cow]
+                """);
+        spawn(server, EntityType.COW, 4, 20.5);
+        server.tick(60);
+        spawn(server, EntityType.COW, 2, 40.5);
+        server.tick(60);
+        assertEquals(List.of(2, 2, 2), living(server, EntityType.COW).stream().map(stacks(server)::count).toList());
     }
 
     @Test
@@ -206,7 +241,7 @@ class StackingTest {
                 stacking:
                   scan: {interval-ticks: 5, stationary-ticks: -10, max-merges-per-scan: 0}
                   merge: {radius: 30, max-stack-size: 0}
-                  allowed-types: [cow, unicorn, item]
+                  allowed-types: [cow, unicorn, item, iron golem]
                 """);
         StackingSettings settings = stacks(server).settings();
         assertEquals(List.of(20, 0, 1, 1), List.of(settings.scanIntervalTicks(), settings.stationaryTicks(),
@@ -216,6 +251,7 @@ class StackingTest {
         assertEquals(Set.of(EntityType.COW), settings.allowedTypes());
         assertTrue(server.log().contains("[WARNING] [RallaDor] Unknown or non-living entity type 'unicorn' in stacking.yml; skipping it."));
         assertTrue(server.log().contains("[WARNING] [RallaDor] Unknown or non-living entity type 'item' in stacking.yml; skipping it."));
+        assertTrue(server.log().contains("[WARNING] [RallaDor] Unknown or non-living entity type 'iron golem' in stacking.yml; skipping it."));
     }
 
     @Test

@@ -65,14 +65,16 @@ public final class Items {
 
     /**
      * Normalizes to a lowercase key: Iron-Golem becomes minecraft:iron_golem, and a name with a
-     * colon keeps its own namespace. Null or blank input gives null.
+     * colon keeps its own namespace. Null, blank or invalid input (such as a space) gives null.
      */
     private static NamespacedKey key(String name) {
         if (name == null || name.isBlank()) {
             return null;
         }
         String cleaned = name.trim().toLowerCase(Locale.ROOT).replace('-', '_');
-        return cleaned.contains(":") ? NamespacedKey.fromString(cleaned) : NamespacedKey.minecraft(cleaned);
+        // fromString gives null for an invalid key where minecraft() would throw, and a name
+        // without a colon lands in the minecraft namespace.
+        return NamespacedKey.fromString(cleaned);
     }
 
     /**

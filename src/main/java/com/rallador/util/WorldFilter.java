@@ -22,6 +22,9 @@ public final class WorldFilter {
      */
     private static final WorldFilter ALLOW_ALL = new WorldFilter(Set.of(), Set.of());
 
+    /** The allow list of two filters with no world in common: blank names are never kept, so it matches none. */
+    private static final Set<String> NO_WORLD = Set.of("");
+
     private final Set<String> allowed;
     private final Set<String> denied;
 
@@ -101,7 +104,8 @@ public final class WorldFilter {
             // Both sides restrict here: allow {a, b} combined with allow {b, c} gives allow {b}.
             Set<String> intersection = new LinkedHashSet<>(this.allowed);
             intersection.retainAll(other.allowed);
-            mergedAllow = Set.copyOf(intersection);
+            // An empty intersection would read as every world.
+            mergedAllow = intersection.isEmpty() ? NO_WORLD : Set.copyOf(intersection);
         }
         // Deny lists are unioned, so a world denied on either side stays denied.
         Set<String> mergedDeny = new LinkedHashSet<>(this.denied);

@@ -12,6 +12,9 @@ public final class NamespacedKey {
     private final String key;
 
     public NamespacedKey(String namespace, String key) {
+        if (!valid(namespace, key)) {
+            throw new IllegalArgumentException("Invalid key: " + namespace + ":" + key);
+        }
         this.namespace = namespace;
         this.key = key;
     }
@@ -28,7 +31,11 @@ public final class NamespacedKey {
         int colon = string.indexOf(':');
         String namespace = colon < 0 ? "minecraft" : string.substring(0, colon);
         String key = string.substring(colon + 1);
-        return namespace.isEmpty() || key.isEmpty() ? null : new NamespacedKey(namespace, key);
+        return valid(namespace, key) ? new NamespacedKey(namespace, key) : null;
+    }
+
+    private static boolean valid(String namespace, String key) {
+        return namespace.matches("[a-z0-9._-]+") && key.matches("[a-z0-9/._-]+");
     }
 
     public String getKey() {

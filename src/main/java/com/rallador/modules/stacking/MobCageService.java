@@ -114,9 +114,9 @@ public final class MobCageService {
             plugin.messages().send(player, "stacking.cage-full", Map.of("count", String.valueOf(storedCount), "max", String.valueOf(max)));
             return;
         }
-        // When one empty cage is split off a held stack, the filled cage is given to the player,
+        // When one cage is split off a held stack, the filled cage is given to the player,
         // so require a free inventory slot up front.
-        if (stored == null && held.getAmount() > 1 && player.getInventory().firstEmpty() == -1) {
+        if (held.getAmount() > 1 && player.getInventory().firstEmpty() == -1) {
             plugin.messages().send(player, "stacking.cage-no-space");
             return;
         }
@@ -133,9 +133,9 @@ public final class MobCageService {
 
         CagePayload payload = new CagePayload(typeName(entity.getType()), storedCount + captured, locked);
         ItemStack filled = buildFilled(player, definition, payload);
-        // One empty cage is split off a larger held stack and the filled one goes to the
+        // One cage is split off a larger held stack and the filled one goes to the
         // inventory. Otherwise the main-hand item is replaced.
-        if (stored == null && held.getAmount() > 1) {
+        if (held.getAmount() > 1) {
             held.setAmount(held.getAmount() - 1);
             com.rallador.util.Items.give(player, filled);
         } else {
@@ -210,8 +210,13 @@ public final class MobCageService {
             return;
         }
         // The cage is emptied only after the spawn succeeds, so a failed release keeps the
-        // payload.
-        player.getInventory().setItemInMainHand(buildEmpty(player, definition));
+        // payload. From a held stack of filled cages only the released one is emptied.
+        if (held.getAmount() > 1) {
+            held.setAmount(held.getAmount() - 1);
+            com.rallador.util.Items.give(player, buildEmpty(player, definition));
+        } else {
+            player.getInventory().setItemInMainHand(buildEmpty(player, definition));
+        }
         plugin.messages().send(player, "stacking.cage-released", Map.of(
                 "mob", payload.friendlyName(),
                 "amount", String.valueOf(payload.count())));

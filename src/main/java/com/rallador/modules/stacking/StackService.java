@@ -343,11 +343,14 @@ public final class StackService {
             if (cluster.size() <= 1) {
                 continue;
             }
-            mergeCluster(cluster);
+            boolean changed = mergeCluster(cluster);
             for (LivingEntity mob : cluster) {
                 consumed.add(mob.getUniqueId());
             }
-            merged++;
+            // A cluster already at its final split changes nothing and uses no budget.
+            if (changed) {
+                merged++;
+            }
         }
         return merged;
     }
@@ -401,8 +404,10 @@ public final class StackService {
      *
      * <p>A single entity carries at most {@code maxStackSize}, so a large cluster becomes several
      * entities rather than one oversized count.
+     *
+     * @return whether any count changed or any entity was removed
      */
-    private void mergeCluster(List<LivingEntity> cluster) {
+    private boolean mergeCluster(List<LivingEntity> cluster) {
         // After sorting, the preferred mobs become keepers and the rest are removed.
         cluster.sort(anchorPreference());
         int total = cluster.stream().mapToInt(keys::count).sum();
@@ -412,9 +417,11 @@ public final class StackService {
         // spawned.
         int keeperCount = Math.min(cluster.size(), StackMath.keeperCount(total, max));
         int[] counts = StackMath.distribute(total, max, keeperCount);
+        boolean changed = keeperCount < cluster.size();
 
         for (int i = 0; i < keeperCount; i++) {
             LivingEntity keeper = cluster.get(i);
+            changed |= keys.count(keeper) != counts[i];
             keys.markFarmMob(keeper);
             keys.setCount(keeper, counts[i]);
             touch(keeper, settings.stationaryTicks());
@@ -424,6 +431,7 @@ public final class StackService {
         for (int i = keeperCount; i < cluster.size(); i++) {
             cluster.get(i).remove();
         }
+        return changed;
     }
 
     /** Whether the mob is tamed by someone other than the given player. */
