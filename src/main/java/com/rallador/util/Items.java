@@ -71,7 +71,7 @@ public final class Items {
         if (name == null || name.isBlank()) {
             return null;
         }
-        String cleaned = name.trim().toLowerCase(Locale.ROOT).replace('-', '_');
+        String cleaned = Names.normalizeId(name);
         // fromString gives null for an invalid key where minecraft() would throw, and a name
         // without a colon lands in the minecraft namespace.
         return NamespacedKey.fromString(cleaned);
