@@ -57,7 +57,7 @@ public final class LocalizedLines {
             if (language != null && lines != null && !lines.isEmpty()) {
                 // Keys are lowercased so get matches regardless of case; two keys differing only
                 // in case leave the later one.
-                values.put(language.toLowerCase(java.util.Locale.ROOT), List.copyOf(lines));
+                values.put(language.toLowerCase(Locale.ROOT), List.copyOf(lines));
             }
         });
         // LinkedHashMap keeps source order, which decides the last-resort pick in get.
@@ -84,7 +84,7 @@ public final class LocalizedLines {
             // A language whose value is not a list reads as empty and is skipped.
             List<String> lines = node.getStringList(language);
             if (!lines.isEmpty()) {
-                values.put(language.toLowerCase(java.util.Locale.ROOT), List.copyOf(lines));
+                values.put(language.toLowerCase(Locale.ROOT), List.copyOf(lines));
             }
         }
         return values.isEmpty() ? empty() : new LocalizedLines(null, Collections.unmodifiableMap(values));
@@ -105,11 +105,11 @@ public final class LocalizedLines {
         if (plain != null) return plain;
 
         List<String> lines = language == null ? null
-                : byLanguage.get(language.toLowerCase(java.util.Locale.ROOT));
+                : byLanguage.get(language.toLowerCase(Locale.ROOT));
         if (lines != null) return lines;
 
         lines = defaultLanguage == null ? null
-                : byLanguage.get(defaultLanguage.toLowerCase(java.util.Locale.ROOT));
+                : byLanguage.get(defaultLanguage.toLowerCase(Locale.ROOT));
         if (lines != null) return lines;
 
         // Last resort is the first language in source order: with de then en, asking fr with

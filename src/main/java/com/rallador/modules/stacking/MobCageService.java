@@ -137,7 +137,7 @@ public final class MobCageService {
         // inventory. Otherwise the main-hand item is replaced.
         if (held.getAmount() > 1) {
             held.setAmount(held.getAmount() - 1);
-            com.rallador.util.Items.give(player, filled);
+            Items.give(player, filled);
         } else {
             player.getInventory().setItemInMainHand(filled);
         }
@@ -191,7 +191,7 @@ public final class MobCageService {
             plugin.messages().send(player, "stacking.cage-empty");
             return;
         }
-        EntityType type = com.rallador.util.Items.livingEntityType(payload.typeName());
+        EntityType type = Items.livingEntityType(payload.typeName());
         if (type == null) {
             plugin.messages().send(player, "stacking.cage-unknown-mob", Map.of("mob", payload.friendlyName()));
             return;
@@ -203,7 +203,7 @@ public final class MobCageService {
         }
 
         // Centres the spawn on the block's X/Z.
-        org.bukkit.Location spawnLocation = placement.getLocation().add(0.5, 0.0, 0.5);
+        Location spawnLocation = placement.getLocation().add(0.5, 0.0, 0.5);
         LivingEntity released = stacks.spawnStack(spawnLocation, type, payload.count(), payload.locked());
         if (released == null) {
             plugin.messages().send(player, "stacking.cage-invalid-target");
@@ -213,7 +213,7 @@ public final class MobCageService {
         // payload. From a held stack of filled cages only the released one is emptied.
         if (held.getAmount() > 1) {
             held.setAmount(held.getAmount() - 1);
-            com.rallador.util.Items.give(player, buildEmpty(player, definition));
+            Items.give(player, buildEmpty(player, definition));
         } else {
             player.getInventory().setItemInMainHand(buildEmpty(player, definition));
         }
@@ -265,7 +265,7 @@ public final class MobCageService {
                 "count", String.valueOf(payload.count()),
                 "max", String.valueOf(stacks.settings().maxStackSize()));
         String name = plugin.messages().text(viewer, "stacking.cage-filled-name", placeholders);
-        java.util.List<String> lore = plugin.messages().lines(viewer,
+        List<String> lore = plugin.messages().lines(viewer,
                 payload.locked() ? "stacking.cage-filled-lore-locked" : "stacking.cage-filled-lore",
                 placeholders);
         meta.displayName(Text.itemText(name));

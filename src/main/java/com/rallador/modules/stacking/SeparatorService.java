@@ -74,7 +74,7 @@ public final class SeparatorService {
 
         // Durability is spent only after a successful split, one point per use.
         if (definition.consumeDurability()) {
-            com.rallador.util.Items.damage(held, 1);
+            Items.damage(held, 1);
         }
         plugin.messages().send(player, "stacking.separator-success", Map.of(
                 "mob", stacks.friendlyName(entity.getType()),

@@ -13,7 +13,7 @@ import org.bukkit.inventory.ItemStack;
 /**
  * Hooks the chopping/slabbing into the block-break event.
  *
- * <p>Runs at {@link org.bukkit.event.EventPriority#HIGHEST} and honours {@code ignoreCancelled}, so a break another plugin denied is never chained into a region. Recognition goes through the same item-id stamp as the rest of the module ({@link ItemRegistry#isKind}), never the display name, so a renamed or recoloured tool still does its job.
+ * <p>Runs at {@link EventPriority#HIGHEST} and honours {@code ignoreCancelled}, so a break another plugin denied is never chained into a region. Recognition goes through the same item-id stamp as the rest of the module ({@link ItemRegistry#isKind}), never the display name, so a renamed or recoloured tool still does its job.
  *
  * @see AreaBreakService
  */
