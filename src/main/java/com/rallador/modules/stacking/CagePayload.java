@@ -16,7 +16,7 @@ public record CagePayload(String typeName, int count, boolean locked) {
         // A null type becomes "". The count is clamped to at least 1, so new CagePayload(t, 0,
         // false) stores 1.
         typeName = typeName == null ? "" : Names.normalizeId(typeName).toUpperCase(Locale.ROOT);
-        count = Math.max(1, count);
+        count = Math.max(StackMath.MIN_COUNT, count);
     }
 
     /** Encodes this payload into its compact single-string form. */

@@ -49,7 +49,7 @@ public final class StackKeys {
     public void setCount(LivingEntity mob, int value) {
         // Writes never go below 1, but no upper bound is applied here; capping to the configured
         // maximum is left to the caller.
-        mob.getPersistentDataContainer().set(count, PersistentDataType.INTEGER, Math.max(1, value));
+        mob.getPersistentDataContainer().set(count, PersistentDataType.INTEGER, Math.max(StackMath.MIN_COUNT, value));
     }
 
     /**

@@ -123,7 +123,7 @@ public final class StackService {
     public void lock(LivingEntity mob) {
         keys.setLocked(mob, true);
         // The existing count is kept. An untagged mob gets an explicit count of 1.
-        keys.setCount(mob, Math.max(1, keys.count(mob)));
+        keys.setCount(mob, Math.max(StackMath.MIN_COUNT, keys.count(mob)));
         keys.markFarmMob(mob);
         // Because its block and the full threshold are recorded, the next scan finds the mob
         // eligible if it has not moved.

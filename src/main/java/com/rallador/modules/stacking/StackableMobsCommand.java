@@ -1,5 +1,6 @@
 package com.rallador.modules.stacking;
 
+import com.rallador.RallaDorCommand;
 import com.rallador.RallaDorPlugin;
 import com.rallador.command.AbstractCommand;
 import com.rallador.command.CommandException;
@@ -28,7 +29,7 @@ public final class StackableMobsCommand extends AbstractCommand {
     @Override
     protected void run(CommandSender sender, String label, String[] args) throws CommandException {
         // Either the command's own permission or the admin permission is enough.
-        requireAnyPermission(sender, PERMISSION, "rallador.admin");
+        requireAnyPermission(sender, PERMISSION, RallaDorCommand.PERMISSION);
         List<String> names = settings.allowedTypeNames();
         if (names.isEmpty()) {
             plugin.messages().send(sender, "stacking.list-empty");
@@ -65,7 +66,7 @@ public final class StackableMobsCommand extends AbstractCommand {
     protected List<String> complete(CommandSender sender, String[] args) {
         // Senders without permission, or past the first argument, get no suggestions.
         if (args.length != 1
-                || !(sender.hasPermission(PERMISSION) || sender.hasPermission("rallador.admin"))) {
+                || !(sender.hasPermission(PERMISSION) || sender.hasPermission(RallaDorCommand.PERMISSION))) {
             return List.of();
         }
         // Must match the page formula in run() so suggested pages are never clamped.
