@@ -71,10 +71,9 @@ public final class Items {
         if (name == null || name.isBlank()) {
             return null;
         }
-        String cleaned = Names.normalizeId(name);
         // fromString gives null for an invalid key where minecraft() would throw, and a name
         // without a colon lands in the minecraft namespace.
-        return NamespacedKey.fromString(cleaned);
+        return NamespacedKey.fromString(Names.normalizeId(name));
     }
 
     /**
@@ -108,8 +107,7 @@ public final class Items {
         if (!(meta instanceof Damageable damageable)) {
             return false;
         }
-        int newDamage = damageable.getDamage() + amount;
-        damageable.setDamage(newDamage);
+        damageable.setDamage(damageable.getDamage() + amount);
         // getItemMeta returns a copy, so the new damage only takes effect once the meta is written
         // back.
         stack.setItemMeta(damageable);
